@@ -129,13 +129,12 @@ public class DataLogicDK extends BeanFactoryDataSingle {
             // block only runs when oldTicket exists.
             updateTicketKitchen(ticket);
 
+            String afterSeparator = "Not Separated";
             for (TicketLineInfo line : ticket.getLines()) {
 
-                String afterSeparator = "Not Separated";
-
                 // A line marked "Emporter plus tard" is skipped together with every later line
-                // with that mark, so no kitchen row is written for it. The afterSeparator value
-                // set here is never read, because the continue follows at once.
+                // with that mark, so no kitchen row is written for it. As in addOrderKitchen, the
+                // lines added after it are stored as after the separator.
                 if (line.isNext() && line.getNextRetourn().contains("Emporter plus tard")) {
                     afterSeparator = "Emporter plus tard";
                     continue;
