@@ -207,71 +207,77 @@ public class DataLogicDK extends BeanFactoryDataSingle {
         String SQL = "INSERT INTO TICKETS_KITCHEN (TOTAL, TYPE_ORDER, CAISSE, NUM_ORDER, NUM_TABLE, BIPPER, COUVERTS, DATE_ORDER, STATUS, ID_TICKET) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
         pstmt = con.prepareStatement(SQL, Statement.RETURN_GENERATED_KEYS);
+        try {
+            // The total is rounded before storage so the kitchen sees the same figure the till prints.
+            pstmt.setDouble(1, NumericUtils.round(ticket.getTotal()));
+            pstmt.setString(2, ticket.getType());
+            pstmt.setString(3, ticket.getCaisse());
+            pstmt.setInt(4, ticket.getNumero_order());
+            pstmt.setInt(5, ticket.getNumTable());
+            pstmt.setInt(6, ticket.getBipper());
+            pstmt.setInt(7, ticket.getCouverts());
+            pstmt.setTimestamp(8, new Timestamp(ticket.getDate().getTime()));
+            // New orders start as "pending". loadTicketsKitchen later hides orders with STATUS
+            // 'canceled' or FINISHED = 1.
+            pstmt.setString(9, "pending");
+            pstmt.setString(10, ticket.getId());
 
-        // The total is rounded before storage so the kitchen sees the same figure the till prints.
-        pstmt.setDouble(1, NumericUtils.round(ticket.getTotal()));
-        pstmt.setString(2, ticket.getType());
-        pstmt.setString(3, ticket.getCaisse());
-        pstmt.setInt(4, ticket.getNumero_order());
-        pstmt.setInt(5, ticket.getNumTable());
-        pstmt.setInt(6, ticket.getBipper());
-        pstmt.setInt(7, ticket.getCouverts());
-        pstmt.setTimestamp(8, new Timestamp(ticket.getDate().getTime()));
-        // New orders start as "pending". loadTicketsKitchen later hides orders with STATUS
-        // 'canceled' or FINISHED = 1.
-        pstmt.setString(9, "pending");
-        pstmt.setString(10, ticket.getId());
+            pstmt.executeUpdate();
 
-        pstmt.executeUpdate();
+            // If the driver returns no generated key, -1 is returned and the lines are attached to
+            // ticket -1.
+            ResultSet rs = pstmt.getGeneratedKeys();
+            int last_inserted_id = -1;
+            if (rs.next()) {
+                last_inserted_id = rs.getInt(1);
+            }
 
-        // If the driver returns no generated key, -1 is returned and the lines are attached to
-        // ticket -1.
-        ResultSet rs = pstmt.getGeneratedKeys();
-        int last_inserted_id = -1;
-        if (rs.next()) {
-            last_inserted_id = rs.getInt(1);
+            return last_inserted_id;
+        } finally {
+            pstmt.close();
         }
-
-        return last_inserted_id;
     }
 
     private void addLineKitchen(TicketLineInfo line, int idTicket, boolean updated, int size, String afterSepartor) throws BasicException, SQLException {
         String SQL = "INSERT INTO LINES_KITCHEN (TICKET, PRODUCT, UNITS, NOTE, SIZE_PRODUCT, SUPPLEMENTS, INGREDIENTS, ID_LINE, PAID, NUMLINE, LINES_SIZE, AFTER_SEPARATOR) VALUES (?, ?, ?, ?, ?, ?, ?, ? ,?, ?, ?, ?)";
         pstmt = con.prepareStatement(SQL, Statement.RETURN_GENERATED_KEYS);
+        try {
+            pstmt.setInt(1, idTicket);
+            pstmt.setString(2, line.getProductName());
+            // Each row holds exactly one unit. A line with multiply 3 becomes three rows with UNITS =
+            // 1.
+            pstmt.setDouble(3, 1);
+            pstmt.setString(4, line.getNote());
+            pstmt.setString(5, line.getSizeProduct());
+            pstmt.setString(6, line.getSupplement());
+            pstmt.setString(7, line.getIngredients());
+            pstmt.setInt(8, line.getID());
+            pstmt.setBoolean(9, line.isPaid());
+            System.out.println("   line.isPaid() " + line.isPaid());
+            pstmt.setInt(10, line.getNumLine());
+            pstmt.setInt(11, size);
+            pstmt.setString(12, afterSepartor);
+            pstmt.executeUpdate();
 
-        pstmt.setInt(1, idTicket);
-        pstmt.setString(2, line.getProductName());
-        // Each row holds exactly one unit. A line with multiply 3 becomes three rows with UNITS =
-        // 1.
-        pstmt.setDouble(3, 1);
-        pstmt.setString(4, line.getNote());
-        pstmt.setString(5, line.getSizeProduct());
-        pstmt.setString(6, line.getSupplement());
-        pstmt.setString(7, line.getIngredients());
-        pstmt.setInt(8, line.getID());
-        pstmt.setBoolean(9, line.isPaid());
-        System.out.println("   line.isPaid() " + line.isPaid());
-        pstmt.setInt(10, line.getNumLine());
-        pstmt.setInt(11, size);
-        pstmt.setString(12, afterSepartor);
-        pstmt.executeUpdate();
+            // The generated ID links the status change and the ITEMS_LINE rows to this row. If the
+            // driver returns no key, -1 is used and those follow-up writes point at ID -1.
+            ResultSet rs = pstmt.getGeneratedKeys();
+            int last_inserted_id = -1;
+            if (rs.next()) {
+                last_inserted_id = rs.getInt(1);
+            }
 
-        // The generated ID links the status change and the ITEMS_LINE rows to this row. If the
-        // driver returns no key, -1 is used and those follow-up writes point at ID -1.
-        ResultSet rs = pstmt.getGeneratedKeys();
-        int last_inserted_id = -1;
-        if (rs.next()) {
-            last_inserted_id = rs.getInt(1);
-        }
+            if (updated) {
+                changeStatusLine(last_inserted_id, "Modifié");
+            }
 
-        if (updated) {
-            changeStatusLine(last_inserted_id, "Modifié");
-        }
+            for (ProductTicket product : line.getListProducts()) {
 
-        for (ProductTicket product : line.getListProducts()) {
+                addLineItem(product, line, last_inserted_id);
 
-            addLineItem(product, line, last_inserted_id);
-
+            }
+        } finally {
+            pstmt.close();
         }
 
     }

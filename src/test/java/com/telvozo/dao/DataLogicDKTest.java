@@ -122,6 +122,9 @@ public class DataLogicDKTest {
             assertEquals("bacon", burger.getSupplements());
             assertEquals("sans oignon", burger.getIngredients());
         }
+        assertTrue(dk.pstmt.isClosed());
+        dk.addOrderKitchen(ticket("T-2", 5));
+        assertTrue(dk.pstmt.isClosed());
     }
 
     @Test
