@@ -430,15 +430,16 @@ public class DataLogicDK extends BeanFactoryDataSingle {
 
     public void updateItemsLine(final ProductTicket product, final TicketLineInfo line) throws BasicException {
 
-        // Rows are matched only by ID_PRODUCT, so every ITEMS_LINE row for that product is
-        // updated, across all lines and orders.
-        new PreparedSentence(s, "UPDATE ITEMS_LINE SET UNITS =  ?,  SUPPLEMENTS = ?, INGREDIENTS = ? WHERE ID_PRODUCT = ?", SerializerWriteParams.INSTANCE).exec(new DataParams() {
+        // Only the ITEMS_LINE rows of this product on the kitchen rows of this source line are
+        // updated.
+        new PreparedSentence(s, "UPDATE ITEMS_LINE SET UNITS =  ?,  SUPPLEMENTS = ?, INGREDIENTS = ? WHERE ID_PRODUCT = ? AND LINE IN (SELECT ID FROM LINES_KITCHEN WHERE ID_LINE = ?)", SerializerWriteParams.INSTANCE).exec(new DataParams() {
             @Override
             public void writeValues() throws BasicException {
                 setDouble(1, (double) product.getNumberProduct());
                 setString(2, line.getItemSupplement(product));
                 setString(3, line.getItemIngredients(product));
                 setInt(4, product.getId());
+                setInt(5, line.getID());
             }
         }
         );

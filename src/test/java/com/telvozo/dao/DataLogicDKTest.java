@@ -226,16 +226,20 @@ public class DataLogicDKTest {
         DataLogicDK dk = open();
         TicketLineInfo menu = line(1, "Menu", 1);
         menu.addProduct(new ProductTicket(101, "Burger", 1), "bacon", null);
-        dk.addOrderKitchen(ticket("T-1", 4, menu));
+        TicketLineInfo other = line(2, "Menu", 1);
+        other.addProduct(new ProductTicket(101, "Burger", 1), "bacon", null);
+        dk.addOrderKitchen(ticket("T-1", 4, menu, other));
 
         ProductTicket burger = new ProductTicket(101, "Burger", 2);
         TicketLineInfo changed = line(1, "Menu", 1);
         changed.addProduct(burger, "cheddar", "sans oignon");
         dk.updateItemsLine(burger, changed);
 
-        ItemLine item = onlyOrderLines(dk).get(0).getItems().get(0);
+        List<LineKitchen> lines = onlyOrderLines(dk);
+        ItemLine item = lines.get(0).getItems().get(0);
         assertEquals(2, item.getUnits(), 0);
         assertEquals("cheddar", item.getSupplements());
+        assertEquals("bacon", lines.get(1).getItems().get(0).getSupplements());
     }
 
     @Test
