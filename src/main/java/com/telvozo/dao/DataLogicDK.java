@@ -130,6 +130,8 @@ public class DataLogicDK extends BeanFactoryDataSingle {
             updateTicketKitchen(ticket);
 
             String afterSeparator = "Not Separated";
+            // As in addOrderKitchen, LINES_SIZE is the number of lines that are not "next" lines.
+            int count = (int) ticket.getLines().stream().filter(line -> !line.isNext()).count();
             for (TicketLineInfo line : ticket.getLines()) {
 
                 // A line marked "Emporter plus tard" is skipped together with every later line
@@ -145,7 +147,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
                 // "Modifié" by addLineKitchen, because updated is true.
                 if (getLineBySource(line.getID()) == null) {
                     for (int i = 0; i < line.getMultiply(); i++) {
-                        addLineKitchen(line, idTicket, true, ticket.getLines().size(), afterSeparator);
+                        addLineKitchen(line, idTicket, true, count, afterSeparator);
                     }
 
                 } else {
@@ -158,7 +160,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
                     updateLineKitchen(line);
                     if (unit > 0) {
                         for (int i = 0; i < unit; i++) {
-                            addLineKitchen(line, idTicket, true, ticket.getLines().size(), afterSeparator);
+                            addLineKitchen(line, idTicket, true, count, afterSeparator);
                         }
                     }
 
@@ -174,8 +176,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
         int idTicket = addOrder(ticket);
         String afterSeparator = "Not Separated";
         // count is the number of lines that are not "next" lines. It is stored on every row as
-        // LINES_SIZE. During updates the full ticket.getLines().size() is stored instead, so the
-        // two paths can write different values for the same ticket.
+        // LINES_SIZE, here and on updates.
         int count = 0;
         for (TicketLineInfo line : ticket.getLines()) {
 
