@@ -239,7 +239,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
         }
     }
 
-    private void addLineKitchen(TicketLineInfo line, int idTicket, boolean updated, int size, String afterSepartor) throws BasicException, SQLException {
+    private void addLineKitchen(TicketLineInfo line, int idTicket, boolean updated, int size, String afterSeparator) throws BasicException, SQLException {
         String SQL = "INSERT INTO LINES_KITCHEN (TICKET, PRODUCT, UNITS, NOTE, SIZE_PRODUCT, SUPPLEMENTS, INGREDIENTS, ID_LINE, PAID, NUMLINE, LINES_SIZE, AFTER_SEPARATOR) VALUES (?, ?, ?, ?, ?, ?, ?, ? ,?, ?, ?, ?)";
         pstmt = con.prepareStatement(SQL, Statement.RETURN_GENERATED_KEYS);
         try {
@@ -257,7 +257,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
             System.out.println("   line.isPaid() " + line.isPaid());
             pstmt.setInt(10, line.getNumLine());
             pstmt.setInt(11, size);
-            pstmt.setString(12, afterSepartor);
+            pstmt.setString(12, afterSeparator);
             pstmt.executeUpdate();
 
             // The generated ID links the status change and the ITEMS_LINE rows to this row. If the
