@@ -83,7 +83,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
             // clauses. ID_LINE falls back to -1 when it is NULL, through the configured SQL
             // function.
             requestLineKitchen = "SELECT ID, TICKET, PRODUCT, UNITS, NOTE, SIZE_PRODUCT, FINISHED, SUPPLEMENTS, INGREDIENTS, "
-                    + "" + AppLocal.SQLFunction + "(ID_LINE, -1) as ID_LINE, STATUS , PAID, NUMLINE, LINES_SIZE, AFTER_SEPARATOR ";
+                    + AppLocal.SQLFunction + "(ID_LINE, -1) as ID_LINE, STATUS , PAID, NUMLINE, LINES_SIZE, AFTER_SEPARATOR ";
             requestTicketKitchen = "SELECT ID, TOTAL, TYPE_ORDER, CREATED, CAISSE, NUM_ORDER, NUM_TABLE, BIPPER, COUVERTS, FINISHED, DATE_ORDER, STATUS, ID_TICKET ";
         }
 
@@ -383,8 +383,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
 
                 setInt(1, idLine);
                 setString(2, product.getNameProduct());
-                // The product count is widened to double to fit the UNITS column.
-                setDouble(3, (double) product.getNumberProduct());
+                setDouble(3, product.getNumberProduct());
                 setString(4, null);
                 setString(5, line.getItemSupplement(product));
                 setString(6, line.getItemIngredients(product));
@@ -436,7 +435,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
         new PreparedSentence(s, "UPDATE ITEMS_LINE SET UNITS =  ?,  SUPPLEMENTS = ?, INGREDIENTS = ? WHERE ID_PRODUCT = ? AND LINE IN (SELECT ID FROM LINES_KITCHEN WHERE ID_LINE = ?)", SerializerWriteParams.INSTANCE).exec(new DataParams() {
             @Override
             public void writeValues() throws BasicException {
-                setDouble(1, (double) product.getNumberProduct());
+                setDouble(1, product.getNumberProduct());
                 setString(2, line.getItemSupplement(product));
                 setString(3, line.getItemIngredients(product));
                 setInt(4, product.getId());
