@@ -92,9 +92,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
     private TicketKitchen getTicketByIdSource(String id) throws BasicException {
         // A kitchen order is looked up by the source ticket ID. If no row exists, null is
         // returned.
-        TicketKitchen ticket = (TicketKitchen) new PreparedSentence(s, requestTicketKitchen + "FROM TICKETS_KITCHEN  WHERE ID_TICKET = ?", SerializerWriteString.INSTANCE, TicketKitchen.getSerializerRead()).find(id);
-
-        return ticket;
+        return (TicketKitchen) new PreparedSentence(s, requestTicketKitchen + "FROM TICKETS_KITCHEN  WHERE ID_TICKET = ?", SerializerWriteString.INSTANCE, TicketKitchen.getSerializerRead()).find(id);
     }
 
     public void updateOrderKitchen(TicketInfo ticket) throws SQLException, BasicException {
@@ -284,33 +282,25 @@ public class DataLogicDK extends BeanFactoryDataSingle {
     }
 
     public List<ItemLine> loadItems(int line) throws BasicException {
-        List<ItemLine> items = new PreparedSentence(s, "SELECT ID, LINE, PRODUCT, UNITS, SIZE_PRODUCT, SUPPLEMENTS, INGREDIENTS, " + AppLocal.SQLFunction + "(ID_PRODUCT, -1) as ID_PRODUCT FROM ITEMS_LINE  WHERE LINE = ? ", SerializerWriteInteger.INSTANCE,
+        return new PreparedSentence(s, "SELECT ID, LINE, PRODUCT, UNITS, SIZE_PRODUCT, SUPPLEMENTS, INGREDIENTS, " + AppLocal.SQLFunction + "(ID_PRODUCT, -1) as ID_PRODUCT FROM ITEMS_LINE  WHERE LINE = ? ", SerializerWriteInteger.INSTANCE,
                 ItemLine.getSerializerRead()).list(line);
-
-        return items;
     }
 
     private LineKitchen getLineBySource(int idLine) throws BasicException {
         // Several kitchen rows can share one source line, one row per unit. This returns only the
         // first row and is used just as an existence test.
-        LineKitchen line = (LineKitchen) new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID_LINE = ? ", SerializerWriteInteger.INSTANCE,
+        return (LineKitchen) new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID_LINE = ? ", SerializerWriteInteger.INSTANCE,
                 LineKitchen.getSerializerRead()).find(idLine);
-
-        return line;
     }
 
     private List<LineKitchen> getLinesBySource(int idLine) throws BasicException {
-        List<LineKitchen> lines = new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID_LINE = ? ", SerializerWriteInteger.INSTANCE,
+        return new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID_LINE = ? ", SerializerWriteInteger.INSTANCE,
                 LineKitchen.getSerializerRead()).list(idLine);
-
-        return lines;
     }
 
     private LineKitchen getLineById(int idLine) throws BasicException {
-        LineKitchen line = (LineKitchen) new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID = ? ", SerializerWriteInteger.INSTANCE,
+        return (LineKitchen) new PreparedSentence(s, requestLineKitchen + "FROM LINES_KITCHEN  WHERE ID = ? ", SerializerWriteInteger.INSTANCE,
                 LineKitchen.getSerializerRead()).find(idLine);
-
-        return line;
     }
 
     public List<LineKitchen> loadLines(int ticket) throws BasicException {
