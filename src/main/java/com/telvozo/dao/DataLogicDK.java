@@ -128,8 +128,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
             updateTicketKitchen(ticket);
 
             String afterSeparator = "Not Separated";
-            // As in addOrderKitchen, LINES_SIZE is the number of lines that are not "next" lines.
-            int count = (int) ticket.getLines().stream().filter(line -> !line.isNext()).count();
+            int count = countLinesSize(ticket);
             for (TicketLineInfo line : ticket.getLines()) {
 
                 // A line marked "Emporter plus tard" is skipped together with every later line
@@ -173,15 +172,7 @@ public class DataLogicDK extends BeanFactoryDataSingle {
 
         int idTicket = addOrder(ticket);
         String afterSeparator = "Not Separated";
-        // count is the number of lines that are not "next" lines. It is stored on every row as
-        // LINES_SIZE, here and on updates.
-        int count = 0;
-        for (TicketLineInfo line : ticket.getLines()) {
-
-            if (!line.isNext()) {
-                count++;
-            }
-        }
+        int count = countLinesSize(ticket);
 
         for (TicketLineInfo line : ticket.getLines()) {
 
@@ -200,6 +191,19 @@ public class DataLogicDK extends BeanFactoryDataSingle {
 
         }
 
+    }
+
+    // The number of lines that are not "next" lines. It is stored on every row as LINES_SIZE,
+    // when the order is sent and when it is resynced.
+    private int countLinesSize(TicketInfo ticket) {
+        int count = 0;
+        for (TicketLineInfo line : ticket.getLines()) {
+
+            if (!line.isNext()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private int addOrder(TicketInfo ticket) throws SQLException {
